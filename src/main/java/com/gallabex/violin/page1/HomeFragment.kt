@@ -270,6 +270,7 @@ class HomeFragment : Fragment() {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         currentPlayingSegment = i
+                        lastSegment = i
                         playSound(stringNumber, getSoundResourceId(stringNumber, i - 1))
                         true
                     }
@@ -395,7 +396,7 @@ class HomeFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         (activity as MainActivity).hideBottomNavigationView()
-        if(!(activity as MainActivity).isShowing){
+        if(!(activity as MainActivity).isShowing()){
             (activity as MainActivity).showBottomNavigationView()
         }
     }
