@@ -58,5 +58,11 @@ class HomeFragmentTest {
 
         touch(first, MotionEvent.ACTION_UP)
         assertFalse(home.stringAnimator3!!.isStarted)
+
+        // A new touch starts its own slide: the same jump switches the tone again.
+        shadowOf(soundPool).clearPlayed()
+        touch(first, MotionEvent.ACTION_DOWN)
+        touch(first, MotionEvent.ACTION_MOVE, target = second)
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.xtq16))
     }
 }
