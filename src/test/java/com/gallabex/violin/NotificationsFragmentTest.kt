@@ -1,14 +1,15 @@
 package com.gallabex.violin
 
+import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,16 +19,17 @@ class NotificationsFragmentTest {
 
     private fun MainActivity.list() = findViewById<RecyclerView>(R.id.recyclerView)
 
-    private fun MainActivity.titles() = (0 until list().adapter!!.itemCount).map { position ->
+    private fun MainActivity.row(position: Int): View {
         list().scrollToPosition(position)
         idle()
-        (list().findViewHolderForAdapterPosition(position)!!.itemView as TextView).text.toString()
+        return list().findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    private fun MainActivity.titles() =
+        (0 until list().adapter!!.itemCount).map { (row(it) as TextView).text.toString() }
+
     private fun MainActivity.tapRow(position: Int) {
-        list().scrollToPosition(position)
-        idle()
-        list().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        row(position).performClick()
         idle()
     }
 
