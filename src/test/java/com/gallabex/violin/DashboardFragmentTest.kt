@@ -6,8 +6,10 @@ import android.media.MediaPlayer
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.gallabex.violin.page2.DashboardFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +61,12 @@ class DashboardFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.speedView).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.textView8).visibility)
         assertTrue(Manifest.permission.RECORD_AUDIO in shadowOf(activity).lastRequestedPermission.requestedPermissions)
+
+        // Without the permission a note button sets the target but opens no recorder.
+        activity.click(R.id.button)
+        val dispatcher = DashboardFragment::class.java.getDeclaredField("audioDispatcher")
+            .apply { isAccessible = true }.get(activity.shown())
+        assertNull(dispatcher)
     }
 
     @Test

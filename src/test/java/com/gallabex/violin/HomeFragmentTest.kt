@@ -1,5 +1,6 @@
 package com.gallabex.violin
 
+import android.media.AudioPlaybackConfiguration
 import android.media.SoundPool
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -23,7 +24,7 @@ class HomeFragmentTest {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun touch(segment: View, action: Int, target: View = segment) {
-        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val at = IntArray(2).also { target.getLocationOnScreen(it) }
         val time = SystemClock.uptimeMillis()
         val event = MotionEvent.obtain(time, time, action,
             at[0] + target.width / 2f, at[1] + target.height / 2f, 0)
@@ -42,16 +43,23 @@ class HomeFragmentTest {
         assertEquals("", text(R.id.segment4_7))
     }
 
+    private fun soundPool(fragment: HomeFragment) = HomeFragment::class.java.getDeclaredField("soundPool")
+        .apply { isAccessible = true }.get(fragment) as SoundPool
+
     @Test
     fun touchPlaysSegmentToneSlideSwitchesItAndLiftStops() {
-        val soundPool = HomeFragment::class.java.getDeclaredField("soundPool")
-            .apply { isAccessible = true }.get(home) as SoundPool
+        val soundPool = soundPool(home)
         val first = activity.findViewById<View>(R.id.segment3_1)
         val second = activity.findViewById<View>(R.id.segment3_2)
 
         touch(first, MotionEvent.ACTION_DOWN)
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.xtq15))
         assertTrue(home.stringAnimator3!!.isStarted)
+
+        // Moving within the pressed segment keeps its tone going.
+        shadowOf(soundPool).clearPlayed()
+        touch(first, MotionEvent.ACTION_MOVE)
+        assertFalse(shadowOf(soundPool).wasResourcePlayed(R.raw.xtq15))
 
         touch(first, MotionEvent.ACTION_MOVE, target = second)
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.xtq16))
@@ -64,5 +72,18 @@ class HomeFragmentTest {
         touch(first, MotionEvent.ACTION_DOWN)
         touch(first, MotionEvent.ACTION_MOVE, target = second)
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.xtq16))
+
+        // A cancelled gesture stops the string as a lift does.
+        touch(first, MotionEvent.ACTION_CANCEL)
+        assertFalse(home.stringAnimator3!!.isStarted)
+    }
+
+    @Test
+    fun leavingTheFingerboardReleasesItsSoundPool() {
+        val first = soundPool(home)
+        activity.openTab(R.id.navigation_dashboard)
+        val state = Class.forName("android.media.PlayerBase").getDeclaredField("mState")
+            .apply { isAccessible = true }.get(first)
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, state)
     }
 }

@@ -283,7 +283,7 @@ class HomeFragment : Fragment() {
                         }
                         true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         currentPlayingSegment = -1
                         stopSound(stringNumber)
                         true
@@ -298,7 +298,7 @@ class HomeFragment : Fragment() {
         for (i in 1..7) {
             val segment = v.findViewById<View>(resources.getIdentifier("segment${stringNumber}_$i", "id", context?.packageName))
             val segmentLocation = IntArray(2)
-            segment.getLocationInWindow(segmentLocation)
+            segment.getLocationOnScreen(segmentLocation)
 
             val segmentX = segmentLocation[0]
             val segmentY = segmentLocation[1]
@@ -384,13 +384,9 @@ class HomeFragment : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        soundPool.release() // 释放 SoundPool 资源
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
+        soundPool.release() // 释放 SoundPool 资源
         _binding = null
     }
     override fun onStart() {

@@ -117,6 +117,7 @@ class DashboardFragment: Fragment() {
 
             } else {
 
+                stopPitchTracking()
                 qiehuan.text="听音"
                 speedView.visibility = View.INVISIBLE
                 tishiwenzi.visibility = View.INVISIBLE
@@ -200,6 +201,10 @@ class DashboardFragment: Fragment() {
         // tracking starts only while none is running.
         if (audioDispatcher != null) {
             return  // 已经在监听了
+        }
+        // Without the microphone permission the recorder can't start, so nothing is tracked.
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            return
         }
         // Sample rate and buffer size must match the PitchProcessor below; 1024 samples at 22050
         // Hz gives about 46 ms per pitch estimate.
