@@ -64,9 +64,7 @@ class DashboardFragmentTest {
 
         // Without the permission a note button sets the target but opens no recorder.
         activity.click(R.id.button)
-        val dispatcher = DashboardFragment::class.java.getDeclaredField("audioDispatcher")
-            .apply { isAccessible = true }.get(activity.shown())
-        assertNull(dispatcher)
+        assertNull(DashboardFragment::class.java.readField("audioDispatcher", activity.shown()))
     }
 
     @Test

@@ -43,8 +43,7 @@ class HomeFragmentTest {
         assertEquals("", text(R.id.segment4_7))
     }
 
-    private fun soundPool(fragment: HomeFragment) = HomeFragment::class.java.getDeclaredField("soundPool")
-        .apply { isAccessible = true }.get(fragment) as SoundPool
+    private fun soundPool(fragment: HomeFragment) = HomeFragment::class.java.readField("soundPool", fragment) as SoundPool
 
     @Test
     fun touchPlaysSegmentToneSlideSwitchesItAndLiftStops() {
@@ -82,8 +81,7 @@ class HomeFragmentTest {
     fun leavingTheFingerboardReleasesItsSoundPool() {
         val first = soundPool(home)
         activity.openTab(R.id.navigation_dashboard)
-        val state = Class.forName("android.media.PlayerBase").getDeclaredField("mState")
-            .apply { isAccessible = true }.get(first)
-        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, state)
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+            Class.forName("android.media.PlayerBase").readField("mState", first))
     }
 }

@@ -27,3 +27,6 @@ fun MainActivity.click(id: Int) {
     findViewById<View>(id).performClick()
     idle()
 }
+
+/** Reads the private field [name], declared by this class, of [from]. */
+fun Class<*>.readField(name: String, from: Any): Any? = getDeclaredField(name).apply { isAccessible = true }.get(from)
