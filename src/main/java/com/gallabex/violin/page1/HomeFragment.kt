@@ -48,11 +48,10 @@ class HomeFragment : Fragment() {
 
 
     fun createStringAnimator(v: View): ObjectAnimator {
-        val animator = ObjectAnimator.ofFloat(v, "translationX", 0f, 5f, 0f, -5f, 0f).apply {
+        return ObjectAnimator.ofFloat(v, "translationX", 0f, 5f, 0f, -5f, 0f).apply {
             repeatCount = ObjectAnimator.INFINITE
             duration = 30L
         }
-        return animator
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -250,8 +249,7 @@ class HomeFragment : Fragment() {
         // 加载音频
         for (i in 1..28) {  // 从xtq1到xtq28
             val resId = resources.getIdentifier("xtq$i", "raw", context?.packageName)
-            val soundId = soundPool.load(context, resId, 1)
-            soundIds[resId] = soundId
+            soundIds[resId] = soundPool.load(context, resId, 1)
         }
 
         setStringClickListener(view, 1)
@@ -343,8 +341,7 @@ class HomeFragment : Fragment() {
             4 -> segmentIndex + 22
             else -> -1
         }
-        val resId = resources.getIdentifier("xtq$soundNumber", "raw", context?.packageName)
-        return resId
+        return resources.getIdentifier("xtq$soundNumber", "raw", context?.packageName)
     }
 
     private fun playSound(stringNumber: Int, resId: Int) {
