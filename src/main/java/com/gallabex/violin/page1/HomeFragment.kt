@@ -178,9 +178,9 @@ class HomeFragment : Fragment() {
         val segment4_7 = view.findViewById<TextView>(R.id.segment4_7)
 
         constraintLayout.setOnClickListener {
-            val flag = segment1_1.text.length > 0
+            val notesShown = segment1_1.text.length > 0
             // 检查文本是否为空，并在 TextView 中显示相应的字符串
-            if (flag) {
+            if (notesShown) {
                 segment1_1.text = ""
                 segment1_2.text = ""
                 segment1_3.text = ""

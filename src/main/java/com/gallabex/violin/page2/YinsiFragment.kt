@@ -26,11 +26,11 @@ class YinsiFragment : Fragment() {
         // With no arguments the WebView is never set up or loaded, and the page stays blank.
         if (arguments != null) {
             val canshu = arguments?.getString("canshu")
-            val view=root.findViewById<WebView>(R.id.third_webview)
-            view.settings.allowFileAccess = true
-            view.settings.allowContentAccess = true
-            view.settings.javaScriptEnabled=true
-            view.loadUrl ("file:///android_asset/json/$canshu.html")
+            val webView=root.findViewById<WebView>(R.id.third_webview)
+            webView.settings.allowFileAccess = true
+            webView.settings.allowContentAccess = true
+            webView.settings.javaScriptEnabled=true
+            webView.loadUrl ("file:///android_asset/json/$canshu.html")
         }
 
         val close=root.findViewById<Button>(R.id.third_close_button)
